@@ -28,7 +28,7 @@ class RemoteConfigListener(
             // the activity closes.
             if(models!!.size > 0) {
                 val firstJingleIndex = models[0].name
-                activity.sub_title.text = firstJingleIndex
+                activity.subTitleView.text = firstJingleIndex
 
                 // Create the adapter that will return a fragment for each section of the activity.
                 activity.sectionsPagerAdapter = SectionsPagerAdapter(activity.supportFragmentManager)
@@ -52,7 +52,7 @@ class RemoteConfigListener(
                 val overflow_bt = activity.findViewById(R.id.img_overflow) as ImageView
                 overflow_bt.setOnClickListener(activity)
 
-                activity.progressBarMain.visibility = View.GONE
+                activity.progressBar.visibility = View.GONE
             }
             else {
                 Toast.makeText(activity, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show()
@@ -61,7 +61,7 @@ class RemoteConfigListener(
         }
         else {
             // A failed fetch goes to the shared network-error path, which finishes the activity.
-            MainActivity.showNetworkErrorAndFinish(activity)
+            MainActivity.showConnectionErrorAndFinish(activity)
         }
     }
 }

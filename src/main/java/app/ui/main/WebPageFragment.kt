@@ -24,10 +24,10 @@ import com.music.lite.R
  */
 class WebPageFragment : Fragment() {
 
-    var webView: WebView? = null
+    @JvmField var webView: WebView? = null
     var progressBar: ProgressBar? = null
     lateinit var pageViewModel: PageViewModel
-    var appItem: AppItem? = null
+    @JvmField var appItem: AppItem? = null
 
     @SuppressLint("FragmentLiveDataObserve")
     override fun onCreateView(

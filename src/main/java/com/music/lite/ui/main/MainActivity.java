@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,19 +16,20 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.b.o.f_2;
-import b.b.p.p0;
+import android.view.MenuInflater;
+import androidx.appcompat.widget.PopupMenu;
 
-import c.c.a.b.j.e0;
-import c.c.a.b.j.j;
-import c.c.a.d.a.a.e_2;
-import c.c.a.d.a.a.l;
-import c.c.a.d.a.a.m;
-import c.c.a.d.a.d.c_2;
-import c.c.a.d.a.h.d_2;
-import c.c.a.d.a.h.o;
-import c.c.b.r.k;
-import c.c.b.r.n;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.gms.tasks.Task;
+import androidx.viewpager.widget.ViewPager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.Fonts;
 import app.Ids;
 import app.ui.main.AppItem;
@@ -40,7 +40,6 @@ import app.ui.main.SectionsPagerAdapter;
 import app.ui.main.WebPageFragment;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.firebase.FirebaseApp;
 import com.music.lite.R;
 
@@ -52,12 +51,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MainActivity extends AppCompatActivity implements View.OnClickListener, c_2, b.w.a.b_2.j {
+public final class MainActivity extends AppCompatActivity implements View.OnClickListener, InstallStateUpdatedListener, ViewPager.OnPageChangeListener {
 
     public SectionsPagerAdapter sectionsPagerAdapter;
     public ProgressBar progressBar;
     public final int requestCode = 10020;
-    public c.c.a.d.a.a.b_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     public TextView titleView;
     public TextView subTitleView;
     public int backPressCount;
@@ -71,7 +70,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         activity.finish();
     }
 
-    public static final c.c.a.d.a.a.b_2 getAppUpdateManager(MainActivity activity) {
+    public static final AppUpdateManager getAppUpdateManager(MainActivity activity) {
         return activity.appUpdateManager;
     }
 
@@ -80,7 +79,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
      * gives an empty list. Missing fields become "" or 0, and "order" is stored but not used for
      * sorting here.
      */
-    public static final List parseApps(MainActivity activity, String json) {
+    public static final List<AppItem> parseApps(MainActivity activity, String json) {
         try {
             JSONObject object = new JSONObject(json);
             ArrayList list = new ArrayList<>();
@@ -106,14 +105,14 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This listener registration is undone with b(this) in onDestroy, so the manager does not
-        // keep a destroyed activity.
-        e_2 appUpdateManager = new e_2(new l(this), this);
+        // This listener registration is undone with unregisterListener(this) in onDestroy, so the
+        // manager does not keep a destroyed activity.
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         this.appUpdateManager = appUpdateManager;
-        appUpdateManager.a(this);
-        o<c.c.a.d.a.a.a> appUpdateInfoTask = ((e_2) this.appUpdateManager).a();
-        AppUpdateInfoListener appUpdateInfoListener = new AppUpdateInfoListener<>(this);
-        appUpdateInfoTask.a(d_2.a, appUpdateInfoListener);
+        appUpdateManager.registerListener(this);
+        Task<AppUpdateInfo> appUpdateInfoTask = ((AppUpdateManager) this.appUpdateManager).getAppUpdateInfo();
+        AppUpdateInfoListener appUpdateInfoListener = new AppUpdateInfoListener(this);
+        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, appUpdateInfoListener);
 
         // FLAG_FORCE_NOT_FULLSCREEN overrides FLAG_FULLSCREEN, so it must be cleared for
         // fullscreen to take effect.
@@ -128,24 +127,16 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         subTitleView.setTypeface(Fonts.typeface);
 
         FirebaseApp firebaseApp = FirebaseApp.getInstance();
-        firebaseApp.a();
-        c.c.b.r.f_2 remoteConfig = firebaseApp.d.a(n.class).a("firebase");
-        k.b_2 settingsBuilder = new k.b_2();
-        settingsBuilder.c_4 = 10L;
-        k settings = new k(settingsBuilder, null);
-        c.c.a.b.c.q.d_2.a(remoteConfig.b, new c.c.b.r.e_2(remoteConfig, settings));
-        c.c.b.r.p.k fetchHandler = remoteConfig.f;
-        // If "is_developer_mode_enabled" is true, the fetch interval is 0. Otherwise it is the
-        // stored minimum, or c.c.b.r.p.k.j when none is stored.
-        long minimumFetchInterval = fetchHandler.h.a.getLong("minimum_fetch_interval_in_seconds", c.c.b.r.p.k.j);
-        long fetchInterval = fetchHandler.h.a.getBoolean("is_developer_mode_enabled", false) ? 0L : minimumFetchInterval;
-        c.c.a.b.j.h_2 fetchTask = fetchHandler.f.b().b(fetchHandler.c_4,
-                task -> c.c.b.r.p.k.a(fetchHandler, fetchInterval, task));
-        // RemoteConfigListener is attached to the last task in the chain, so it runs only after
-        // the earlier steps have finished.
-        c.c.a.b.j.h_2 activateTask = ((e0) fetchTask).a(j.a, c.c.b.r.d_2.a).a(remoteConfig.b, new c.c.b.r.b_2(remoteConfig));
-        RemoteConfigListener remoteConfigListener = new RemoteConfigListener<>(this, remoteConfig);
-        ((e0) activateTask).a(j.a, remoteConfigListener);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance(firebaseApp);
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(10L);
+        FirebaseRemoteConfigSettings settings = settingsBuilder.build();
+        remoteConfig.setConfigSettingsAsync(settings);
+        // RemoteConfigListener is attached to the task that fetchAndActivate returns, so it runs
+        // only after the fetch and the activation have finished.
+        Task<Boolean> activateTask = remoteConfig.fetchAndActivate();
+        RemoteConfigListener remoteConfigListener = new RemoteConfigListener(this, remoteConfig);
+        activateTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, remoteConfigListener);
     }
 
     @Override
@@ -159,18 +150,18 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // This check runs on every resume, so an update that was interrupted while the app was in
         // the background is picked up again.
-        o<c.c.a.d.a.a.a> appUpdateInfoTask = ((e_2) appUpdateManager).a();
+        Task<AppUpdateInfo> appUpdateInfoTask = ((AppUpdateManager) appUpdateManager).getAppUpdateInfo();
 
-        appUpdateInfoTask.a(d_2.a, new c.c.a.d.a.h.b_2() {
+        appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
             @Override
-            public void a(Object result) {
-                c.c.a.d.a.a.a appUpdateInfo = (c.c.a.d.a.a.a) result;
+            public void onSuccess(Object result) {
+                AppUpdateInfo appUpdateInfo = (AppUpdateInfo) result;
                 // 3: an update started earlier is still in progress
-                if (((m) appUpdateInfo).c == 3) {
-                    e_2 manager = (e_2) MainActivity.getAppUpdateManager(MainActivity.this);
+                if (appUpdateInfo.updateAvailability() == 3) {
+                    AppUpdateManager manager = (AppUpdateManager) MainActivity.getAppUpdateManager(MainActivity.this);
                     try {
                         // 0: flexible update flow
-                        manager.a(appUpdateInfo, 0, MainActivity.this, MainActivity.this.requestCode);
+                        manager.startUpdateFlowForResult(appUpdateInfo, 0, MainActivity.this, MainActivity.this.requestCode);
                     } catch (Exception e) {
                         // If the flow cannot be resumed, the error is only logged and the activity
                         // keeps running.
@@ -183,25 +174,23 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
-        ((e_2) appUpdateManager).b(this);
+        ((AppUpdateManager) appUpdateManager).unregisterListener(this);
         super.onDestroy();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.img_overflow) {
-            p0 popupMenu = new p0(this, view);
-            popupMenu.d = new p0.b_2() {
+            PopupMenu popupMenu = new PopupMenu(this, view);
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public final boolean onMenuItemClick(MenuItem item) {
                     return MainActivity.this.onMenuItemClick(item);
                 }
-            };
-            f_2 inflater = new f_2(popupMenu.a_4);
-            inflater.inflate(R.menu.activity_menu, popupMenu.b_4);
-            if (!popupMenu.c.d()) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
+            });
+            MenuInflater inflater = popupMenu.getMenuInflater();
+            inflater.inflate(R.menu.activity_menu, popupMenu.getMenu());
+            popupMenu.show();
         }
     }
 
@@ -212,7 +201,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         WebPageFragment fragment = sectionsPagerAdapter.primaryFragment;
         WebView webView;
         boolean handled;
-        if (fragment.J && (webView = fragment.webView) != null && webView.canGoBack()) {
+        if (fragment.getUserVisibleHint() && (webView = fragment.webView) != null && webView.canGoBack()) {
             webView.goBack();
             handled = true;
         } else {
@@ -232,10 +221,10 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void a(Object state) {
-        c.c.a.d.a.d.b_2 installState = (c.c.a.d.a.d.b_2) state;
+    public void onStateUpdate(InstallState state) {
+        InstallState installState = (InstallState) state;
         // 11: the update has been downloaded
-        if (((c.c.a.d.a.d.d_2) installState).a == 11) {
+        if (installState.installStatus() == 11) {
             // LENGTH_INDEFINITE keeps the prompt on screen until the user acts, because the
             // downloaded update is applied only on restart.
             Snackbar snackbar = Snackbar.make(
@@ -244,20 +233,9 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                 Snackbar.LENGTH_INDEFINITE
             );
             RestartClickListener restartClickListener = new RestartClickListener(this);
-            // This follows Snackbar.setAction. A non-empty label shows the action button wired to
+            // Snackbar.setAction: a non-empty label shows the action button wired to
             // the restart listener, and an empty label hides it.
-            CharSequence text = snackbar.b_4.getText(R.string.action_restart);
-            TextView actionView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
-            if (!TextUtils.isEmpty(text)) {
-                snackbar.t = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(text);
-                actionView.setOnClickListener(new c.c.a.c.g0.o(snackbar, restartClickListener));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener(null);
-                snackbar.t = false;
-            }
+            snackbar.setAction(R.string.action_restart, restartClickListener);
             snackbar.show();
         }
     }
@@ -318,7 +296,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The subtitle shows the url of the adapter's primary fragment. The position argument is
         // not used.
         AppItem appItem = sectionsPagerAdapter.primaryFragment.appItem;
@@ -330,12 +308,12 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
      * Scroll-state changes are ignored. Only a page selection updates the UI.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

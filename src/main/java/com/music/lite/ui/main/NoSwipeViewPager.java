@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import b.w.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * While swipeEnabled is false, which is its default, touch and key events are refused. The user
  * cannot change pages by swiping or with keys.
  */
-public final class NoSwipeViewPager extends b_2 {
+public final class NoSwipeViewPager extends ViewPager {
    public boolean swipeEnabled;
 
    public final boolean getSwipeEnabled() {
@@ -30,8 +30,8 @@ public final class NoSwipeViewPager extends b_2 {
       return this.swipeEnabled?super.onTouchEvent(ev):false;
    }
 
-   public boolean a(KeyEvent event) {
-      return this.swipeEnabled?super.a(event):false;
+   public boolean executeKeyEvent(KeyEvent event) {
+      return this.swipeEnabled?super.executeKeyEvent(event):false;
    }
 
    /**
