@@ -2,8 +2,6 @@ package app.ui.main
 
 import android.graphics.Bitmap
 import android.view.View
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.music.lite.R
@@ -19,7 +17,8 @@ class PageWebViewClient(private val fragment: WebPageFragment) : WebViewClient()
         fragment.progressBar?.visibility = View.GONE
     }
 
-    override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+    // This form hears only the page's own failures, not those of the resources in it.
+    override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         fragment.view?.findViewById<View>(R.id.errorview)?.visibility = View.VISIBLE
     }
 }

@@ -188,7 +188,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, page.getProgressBar().getVisibility());
         client.onPageFinished(page.webView, url(0));
         assertEquals(View.GONE, page.getProgressBar().getVisibility());
-        client.onReceivedError(page.webView, null, null);
+        client.onReceivedError(page.webView, WebViewClient.ERROR_HOST_LOOKUP, "", url(0));
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.errorview).getVisibility());
         boolean[] granted = {false};
         shadowOf(page.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(
