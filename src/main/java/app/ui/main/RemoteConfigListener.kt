@@ -10,6 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.music.lite.R
 import com.music.lite.ui.main.MainActivity
 import com.music.lite.ui.main.NoSwipeViewPager
+import org.json.JSONException
 
 /**
  * Completion listener for the remote config fetch. On success with at least one item it builds the
@@ -23,9 +24,9 @@ class RemoteConfigListener(
     override fun onComplete(task: Task<Boolean>) {
         if (task.isSuccessful) {
             val jingles: String = remoteConfig.getString("jingleConfig")
-            val models: List<AppItem>? = MainActivity.parseApps(activity, jingles)
-            // A non-empty list is required to build any pages; otherwise the user gets a toast and
-            // the activity closes.
+            val models: List<AppItem>? = try { MainActivity.parseApps(activity, jingles) } catch (e: JSONException) { emptyList() }
+            // A readable, non-empty list is required to build any pages; otherwise the user gets a
+            // toast and the activity closes.
             if(models!!.size > 0) {
                 val firstJingleIndex = models[0].name
                 activity.subTitleView.text = firstJingleIndex

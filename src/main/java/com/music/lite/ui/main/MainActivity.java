@@ -197,11 +197,11 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         // Back first walks the visible page's WebView history. A press counts toward exiting only
-        // when there is nothing to go back to.
-        WebPageFragment fragment = sectionsPagerAdapter.primaryFragment;
+        // when there is nothing to go back to, or before the pages are built.
+        WebPageFragment fragment = sectionsPagerAdapter == null ? null : sectionsPagerAdapter.primaryFragment;
         WebView webView;
         boolean handled;
-        if (fragment.getUserVisibleHint() && (webView = fragment.webView) != null && webView.canGoBack()) {
+        if (fragment != null && fragment.getUserVisibleHint() && (webView = fragment.webView) != null && webView.canGoBack()) {
             webView.goBack();
             handled = true;
         } else {

@@ -151,6 +151,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unreadableAppListFinishes() throws Exception {
+        MainActivity activity = start("");
+
+        assertEquals(NO_CONNECTION, ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void failedFetchFinishes() throws Exception {
         MainActivity activity = startOn(new File("missing-template.json").toURI().toString());
 
@@ -225,6 +233,15 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals(0, activity.backPressCount);
+    }
+
+    @Test
+    public void backBeforeThePagesAreBuiltCountsTowardExit() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.onBackPressed();
+        assertEquals("Please click back again to exit", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.backPressCount);
     }
 
     @Test
