@@ -25,8 +25,8 @@ class RemoteConfigListener(
         if (task.isSuccessful) {
             val jingles: String = remoteConfig.getString("jingleConfig")
             val models: List<AppItem>? = try { MainActivity.parseApps(activity, jingles) } catch (e: JSONException) { emptyList() }
-            // A readable, non-empty list is required to build any pages; otherwise the user gets a
-            // toast and the activity closes.
+            // A non-empty list is required to build any pages; otherwise the user gets a toast and
+            // the activity closes.
             if(models!!.size > 0) {
                 val firstJingleIndex = models[0].name
                 activity.subTitleView.text = firstJingleIndex

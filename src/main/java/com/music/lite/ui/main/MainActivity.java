@@ -105,8 +105,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This listener registration is undone with unregisterListener(this) in onDestroy, so the
-        // manager does not keep a destroyed activity.
+        // This listener registration is undone with unregisterListener(this) in onDestroy, so the manager does not
+        // keep a destroyed activity.
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         this.appUpdateManager = appUpdateManager;
         appUpdateManager.registerListener(this);
@@ -197,7 +197,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         // Back first walks the visible page's WebView history. A press counts toward exiting only
-        // when there is nothing to go back to, or before the pages are built.
+        // when there is nothing to go back to.
         WebPageFragment fragment = sectionsPagerAdapter == null ? null : sectionsPagerAdapter.primaryFragment;
         WebView webView;
         boolean handled;
