@@ -43,7 +43,7 @@ class WebPageFragment : Fragment() {
             val string = listItem as String
             // The third-party cookie setting only exists from API 21; older versions only get
             // general cookie acceptance.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
             } else {
                 CookieManager.getInstance().setAcceptCookie(true)

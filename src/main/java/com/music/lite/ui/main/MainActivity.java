@@ -26,6 +26,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.gms.tasks.Task;
 import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -157,11 +160,11 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             public void onSuccess(Object result) {
                 AppUpdateInfo appUpdateInfo = (AppUpdateInfo) result;
                 // 3: an update started earlier is still in progress
-                if (appUpdateInfo.updateAvailability() == 3) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     AppUpdateManager manager = (AppUpdateManager) MainActivity.getAppUpdateManager(MainActivity.this);
                     try {
                         // 0: flexible update flow
-                        manager.startUpdateFlowForResult(appUpdateInfo, 0, MainActivity.this, MainActivity.this.requestCode);
+                        manager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, MainActivity.this, MainActivity.this.requestCode);
                     } catch (Exception e) {
                         // If the flow cannot be resumed, the error is only logged and the activity
                         // keeps running.
@@ -224,7 +227,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     public void onStateUpdate(InstallState state) {
         InstallState installState = (InstallState) state;
         // 11: the update has been downloaded
-        if (installState.installStatus() == 11) {
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             // LENGTH_INDEFINITE keeps the prompt on screen until the user acts, because the
             // downloaded update is applied only on restart.
             Snackbar snackbar = Snackbar.make(
