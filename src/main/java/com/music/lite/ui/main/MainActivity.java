@@ -113,7 +113,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
         this.appUpdateManager = appUpdateManager;
         appUpdateManager.registerListener(this);
-        Task<AppUpdateInfo> appUpdateInfoTask = ((AppUpdateManager) this.appUpdateManager).getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = this.appUpdateManager.getAppUpdateInfo();
         AppUpdateInfoListener appUpdateInfoListener = new AppUpdateInfoListener(this);
         appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, appUpdateInfoListener);
 
@@ -145,7 +145,6 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int updateRequestCode = this.requestCode;
     }
 
     @Override
@@ -153,7 +152,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         // This check runs on every resume, so an update that was interrupted while the app was in
         // the background is picked up again.
-        Task<AppUpdateInfo> appUpdateInfoTask = ((AppUpdateManager) appUpdateManager).getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
             @Override
@@ -161,7 +160,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                 AppUpdateInfo appUpdateInfo = (AppUpdateInfo) result;
                 // 3: an update started earlier is still in progress
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
-                    AppUpdateManager manager = (AppUpdateManager) MainActivity.getAppUpdateManager(MainActivity.this);
+                    AppUpdateManager manager = MainActivity.getAppUpdateManager(MainActivity.this);
                     try {
                         // 0: flexible update flow
                         manager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, MainActivity.this, MainActivity.this.requestCode);
@@ -177,7 +176,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
-        ((AppUpdateManager) appUpdateManager).unregisterListener(this);
+        appUpdateManager.unregisterListener(this);
         super.onDestroy();
     }
 
@@ -225,9 +224,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onStateUpdate(InstallState state) {
-        InstallState installState = (InstallState) state;
         // 11: the update has been downloaded
-        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             // LENGTH_INDEFINITE keeps the prompt on screen until the user acts, because the
             // downloaded update is applied only on restart.
             Snackbar snackbar = Snackbar.make(
