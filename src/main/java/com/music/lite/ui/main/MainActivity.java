@@ -34,7 +34,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import app.Fonts;
-import app.Ids;
 import app.ui.main.AppItem;
 import app.ui.main.AppUpdateInfoListener;
 import app.ui.main.RemoteConfigListener;
@@ -264,7 +263,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                 );
             }
         } else if (itemId == R.id.share) {
-            int mainViewId = Ids.main_view;
+            int mainViewId = R.id.main_view;
             // The cache is created on first use and maps a view id to its view, so findViewById
             // runs once per id.
             if (viewCache == null) {
