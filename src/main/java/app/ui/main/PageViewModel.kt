@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 
-/** Holds a page's AppItem in index; text is the url of that item. */
+/** Holds a page's AppItem in item; url is the url of that item. */
 class PageViewModel : ViewModel() {
 
-    val index = MutableLiveData<AppItem>()
-    val text: LiveData<String> = Transformations.map(index) { it.url }
+    val item = MutableLiveData<AppItem>()
+    val url: LiveData<String> = Transformations.map(item) { it.url }
 }

@@ -28,8 +28,8 @@ class RemoteConfigListener(
             // A non-empty list is required to build any pages; otherwise the user gets a toast and
             // the activity closes.
             if(models!!.size > 0) {
-                val firstJingleIndex = models[0].name
-                activity.subTitleView.text = firstJingleIndex
+                val firstAppName = models[0].name
+                activity.subTitleView.text = firstAppName
 
                 // Create the adapter that will return a fragment for each section of the activity.
                 activity.sectionsPagerAdapter = SectionsPagerAdapter(activity.supportFragmentManager)
@@ -50,8 +50,8 @@ class RemoteConfigListener(
                 val tabs = activity.findViewById(R.id.tabs) as TabLayout
                 tabs.setupWithViewPager(viewPager)
 
-                val overflow_bt = activity.findViewById(R.id.img_overflow) as ImageView
-                overflow_bt.setOnClickListener(activity)
+                val overflowButton = activity.findViewById(R.id.img_overflow) as ImageView
+                overflowButton.setOnClickListener(activity)
 
                 activity.progressBar.visibility = View.GONE
             }

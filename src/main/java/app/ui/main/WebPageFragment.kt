@@ -39,8 +39,8 @@ class WebPageFragment : Fragment() {
 
         // Lifecycle observers only get values once the fragment is started, which comes after
         // onViewCreated has assigned webView.
-        pageViewModel.text.observe(this, Observer<Any> { listItem ->
-            val string = listItem as String
+        pageViewModel.url.observe(this, Observer<Any> { value ->
+            val url = value as String
             // The third-party cookie setting only exists from API 21; older versions only get
             // general cookie acceptance.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -58,7 +58,7 @@ class WebPageFragment : Fragment() {
             webView?.settings?.setGeolocationEnabled(true)
             webView?.settings?.setAppCacheEnabled(true)
             webView?.settings?.databaseEnabled = true
-            webView?.loadUrl(string)
+            webView?.loadUrl(url)
         })
 
         return root
@@ -71,7 +71,7 @@ class WebPageFragment : Fragment() {
             // The arguments must hold an AppItem under "app_item"; if it is missing, the cast of
             // null to a non-null type throws.
             appItem = arguments?.getSerializable("app_item") as AppItem
-            index.value = appItem
+            item.value = appItem
             pageViewModel = this
         }
     }
@@ -96,8 +96,8 @@ class WebPageFragment : Fragment() {
             activity!!.finish()
         }
 
-        val errorview: TextView = view.findViewById(R.id.errorview)
-        errorview.typeface = typeface
+        val errorView: TextView = view.findViewById(R.id.errorview)
+        errorView.typeface = typeface
     }
 
 }

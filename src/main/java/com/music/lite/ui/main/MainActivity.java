@@ -89,10 +89,10 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
             if (apps != null) {
                 int length = apps.length();
                 for (int index = 0; index < length; index++) {
-                    JSONObject appItem = apps.optJSONObject(index);
-                    String id = appItem.optString("id");
-                    String url = appItem.optString("url");
-                    int order = appItem.optInt("order");
+                    JSONObject appJson = apps.optJSONObject(index);
+                    String id = appJson.optString("id");
+                    String url = appJson.optString("url");
+                    int order = appJson.optInt("order");
                     list.add(new AppItem(id, url, order));
                 }
             }
@@ -300,8 +300,8 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         // The subtitle shows the url of the adapter's primary fragment. The position argument is
         // not used.
         AppItem appItem = sectionsPagerAdapter.primaryFragment.appItem;
-        String title = appItem.url;
-        subTitleView.setText(title);
+        String url = appItem.url;
+        subTitleView.setText(url);
     }
 
     /**
